@@ -1,0 +1,7 @@
+package com.evrelio.previewer.helpers;
+
+// SKELETON: to be written
+public class FlipbookDownloader {
+  public static class ViewHolder {
+  }
+}
