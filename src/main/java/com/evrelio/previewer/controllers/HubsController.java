@@ -48,7 +48,7 @@ public class HubsController {
 
     // This URL has no timestamp and is used as the cache lookup key, so cached entries still match
     // on later calls.
-    final String urlString = AppDetails.hubsEndpoint() + hubId +
+    final String urlString = endpoint() + hubId +
       "/sections?appkey=" + AppDetails.appkey;
     // The request uses a URL that changes every second (for example "&t=12345"), so the response
     // is not served from an HTTP cache.
@@ -317,12 +317,12 @@ public class HubsController {
 
     // This is the cache key for the category. It has no timestamp, and each request asks for 50
     // items.
-    final String urlString = AppDetails.hubsEndpoint() + hubId +
+    final String urlString = endpoint() + hubId +
       "/sections/" + categoryId + "/items?appkey=" + AppDetails.appkey +
       "&items_count=50";
 
     String jsonToImport = "";
-    final String urlTimeKey = AppDetails.hubsEndpoint() + hubId +
+    final String urlTimeKey = endpoint() + hubId +
       "/sections/" + categoryId + "/items?appkey=" + AppDetails.appkey +
       "&items_count=50" +"&t="+getTimeStamp();
 
@@ -461,6 +461,11 @@ public class HubsController {
       new HubsArticleCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getCategoryWithId(categoryId));
     }
     return 0;
+  }
+
+  // the hubs API that the categories and articles are fetched from
+  protected String endpoint() {
+    return AppDetails.hubsEndpoint();
   }
 
   // return number of categories
