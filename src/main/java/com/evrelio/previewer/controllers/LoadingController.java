@@ -91,8 +91,8 @@ public class LoadingController {
       }
 
       if (profilesToDelete.size() > 0) {
-        for (int i = 0; i < profilesToDelete.size(); i++) {
-          deleteProfile(i);
+        for (int i = profilesToDelete.size() - 1; i >= 0; i--) {
+          deleteProfile(profilesToDelete.get(i));
         }
       }
     }
