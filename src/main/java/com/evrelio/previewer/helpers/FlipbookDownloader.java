@@ -1,7 +1,10 @@
 package com.evrelio.previewer.helpers;
 
-// SKELETON: to be written
+import android.widget.TextView;
+
 public class FlipbookDownloader {
+  // the parts of an article's download button
   public static class ViewHolder {
+    public TextView label;
   }
 }
