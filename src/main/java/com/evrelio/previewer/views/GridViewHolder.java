@@ -63,10 +63,10 @@ class GridViewHolder extends RecyclerView.ViewHolder {
             textAuthor.add((TextView) outerChild.findViewWithTag("$author"));
             textDate.add((TextView) outerChild.findViewWithTag("$date"));
             textSummary.add((TextView) outerChild.findViewWithTag("$summary"));
-            coloredViews.add(Utils.getViewsByTag((ViewGroup) this.view, R.id.tag_id_color, "$color"));
-            textBackgroundColoredViews.add(Utils.getViewsByTag((ViewGroup) this.view, R.id.tag_id_color_for_text_background, "$color"));
-            backgroundColoredViews.add(Utils.getViewsByTag((ViewGroup) this.view, R.id.tag_id_color_for_background, "$color"));
-            borderColoredViews.add(Utils.getViewsByTag((ViewGroup) this.view, R.id.tag_id_color_for_border, "$color"));
+            coloredViews.add(Utils.getViewsByTag((ViewGroup) outerChild, R.id.tag_id_color, "$color"));
+            textBackgroundColoredViews.add(Utils.getViewsByTag((ViewGroup) outerChild, R.id.tag_id_color_for_text_background, "$color"));
+            backgroundColoredViews.add(Utils.getViewsByTag((ViewGroup) outerChild, R.id.tag_id_color_for_background, "$color"));
+            borderColoredViews.add(Utils.getViewsByTag((ViewGroup) outerChild, R.id.tag_id_color_for_border, "$color"));
 
             // The button keeps its sub-views in a tag so later updates can reach them without
             // searching again.

@@ -712,7 +712,8 @@ public class TemplatedViewGrid {
                     // Starts true so shrinking is allowed unless a branch below turns it off.
                     boolean dataFilled = true;
                     int viewType = getItemViewType(position);
-                    TemplatedStyle.Pattern pattern = getPattern(style, viewType);
+                    // Header (-1) and footer (-2) must not reach getPattern; they use no pattern
+                    TemplatedStyle.Pattern pattern = getPattern(style, Math.max(viewType, 0));
                     Pair<Integer, Integer> gridSize = getGridRelativeSize(pattern);
                     int gridWidth = gridSize.first;
                     int gridHeight = gridSize.second;
