@@ -57,4 +57,84 @@ public class GridTest {
     Host.idle();
     assertEquals("Travel|Three days on the coast|Night trains return|end", texts(host.content()));
   }
+
+  @Test
+  public void cellsFollowTheLeadingPatternThenThePatternsInTurnAndUnusedRowsShrink() throws Exception {
+    host.hub.edit(EDITORIAL, EDITORIAL + ", {\"id\": \"s4\", \"title\": \"S4\"}, {\"id\": \"s5\", \"title\": \"S5\"},"
+      + " {\"id\": \"s6\", \"title\": \"S6\"}, {\"id\": \"s7\", \"title\": \"S7\"}");
+    host.hub.edit("\"items\": {", "\"items\": {\"s4\": [], \"s5\": [], \"s6\": [], \"s7\": [], ");
+    RecyclerView grid = (RecyclerView) host.open(Host.design()).show("cycle");
+    // 7 categories: leading 1, then 3, 2, and 3 again with one in use
+    assertEquals(4, grid.getAdapter().getItemCount());
+    assertEquals("News", texts(bind(grid, 0)));
+    View full = bind(grid, 1);
+    assertEquals("Travel|Editorial|S4", texts(full));
+    assertEquals("S5|S6", texts(bind(grid, 2)));
+    View partial = bind(grid, 3);
+    assertEquals("S7", texts(partial));
+    assertEquals(View.GONE, ((ViewGroup) partial).getChildAt(2).getVisibility());
+    // 600 over the pattern's 2 rows; the partial one keeps only its first row
+    assertEquals(600, full.getLayoutParams().height);
+    assertEquals(300, partial.getLayoutParams().height);
+  }
+
+  private RecyclerView articles(String category) {
+    AppDetails.hubsController.setCurrentCategory(AppDetails.hubsController.getCategoryWithId(category));
+    return Host.all(host.show("articles"), RecyclerView.class).get(0);
+  }
+
+  private void trips() throws Exception {
+    StringBuilder items = new StringBuilder();
+    for (int i = 1; i <= 60; i++) {
+      items.append("{\"id\": \"m").append(i).append("\", \"section_id\": \"travel\", \"title\": \"Trip ").append(i).append("\"}, ");
+    }
+    host.hub.edit("{\"id\": \"t1\"", items + "{\"id\": \"t1\"");
+  }
+
+  @Test
+  public void articlesShowTheCategoryBetweenHeaderAndFooterAndLoadMoreNearTheEnd() throws Exception {
+    trips();
+    host.open(Host.design());
+    RecyclerView grid = articles("travel");
+    // 50 articles: leading 1, then 2 and 1 in turn (33 patterns), with header and footer
+    assertEquals(36, grid.getAdapter().getItemCount());
+    assertEquals("Travel", texts(grid.getChildAt(0)));
+    assertEquals("Trip 1", texts(grid.getChildAt(1)));
+    assertEquals("Trip 2|Trip 3", texts(grid.getChildAt(2)));
+    assertEquals("Trip 4", texts(grid.getChildAt(3)));
+    assertEquals("Trip 5|Trip 6", texts(grid.getChildAt(4)));
+    assertEquals("end", texts(bind(grid, 35)));
+    grid.scrollToPosition(35);
+    Host.await(() -> grid.getAdapter().getItemCount() > 36);
+    // 62: 10 more patterns of 3
+    assertEquals(44, grid.getAdapter().getItemCount());
+    assertEquals("Night trains return", texts(bind(grid, 42)));
+  }
+
+  @Test
+  public void articlesAndSectionsShowARowPerCategoryAndACollapsedOneWithoutArticles() throws Exception {
+    host.hub.edit("\"title\": \"Travel\",", "\"title\": \"Travel\", \"collapsed\": true,");
+    RecyclerView grid = (RecyclerView) host.open(Host.design()).show("both");
+    assertEquals(3, grid.getChildCount());
+    assertEquals("News|Harbour bridge reopens|New library wing|Winter market dates|end", texts(grid.getChildAt(0)));
+    assertEquals("+|Travel|end", texts(grid.getChildAt(1)));
+    assertEquals("Editorial|A letter from the editor|end", texts(grid.getChildAt(2)));
+  }
+
+  @Test
+  public void articlesAndSectionsRowsPutTheHeaderAboveAndTheFooterBelowTheArticlesAndShrink() throws Exception {
+    host.hub.edit("\"title\": \"Travel\",", "\"title\": \"Travel\", \"collapsed\": true,");
+    RecyclerView grid = (RecyclerView) host.open(Host.design()).show("both");
+    ViewGroup news = (ViewGroup) grid.getChildAt(0);
+    // 130: header 30, two rows of (130 - 30 - 20) / 2 = 40, footer 20
+    assertEquals(130, news.getHeight());
+    assertEquals(0, news.getChildAt(0).getTop());
+    assertEquals(30, news.getChildAt(1).getTop());
+    assertEquals(70, news.getChildAt(3).getTop());
+    assertEquals(110, news.getChildAt(5).getTop());
+    // collapsed: header and footer only
+    assertEquals(50, grid.getChildAt(1).getHeight());
+    // one article: its row of the two
+    assertEquals(90, grid.getChildAt(2).getHeight());
+  }
 }

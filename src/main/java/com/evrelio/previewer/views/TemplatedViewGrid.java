@@ -683,14 +683,14 @@ public class TemplatedViewGrid {
                             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
                             if (footerHeight > 0) {
                                 // Use predefined height and full width
-                                lp.rowSpec = GridLayout.spec(gridHeight - 1, 1);
+                                lp.rowSpec = GridLayout.spec(itemOff + gridHeight, 1);
                                 lp.columnSpec = GridLayout.spec(0, gridWidth);
                                 lp.width = 0;
                                 lp.height = footerHeight;
                                 lp.setGravity(Gravity.FILL_HORIZONTAL);
                             } else {
                                 // Let it fill available space
-                                lp.rowSpec = GridLayout.spec(gridHeight - 1, 1, 1);
+                                lp.rowSpec = GridLayout.spec(itemOff + gridHeight, 1, 1);
                                 lp.columnSpec = GridLayout.spec(0, gridWidth, 1);
                                 lp.width = 0;
                                 lp.height = 0;
