@@ -3,9 +3,13 @@ package com.evrelio.previewer;
 import static com.evrelio.previewer.Host.bind;
 import static com.evrelio.previewer.Host.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +18,13 @@ import android.widget.TextView;
 import com.evrelio.previewer.content.AppDetails;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** TemplatedViewGrid built from views.json, on the hub of stubs/data/hubs.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +45,7 @@ public class GridTest {
   @Test
   public void sectionsShowACellPerCategoryWithTitleImageAndColourAndOpenIt() throws Exception {
     host.hub.edit("works.\"", "works.\", \"image_url\": \"http://127.0.0.1/n1.png\"");
-    RecyclerView grid = (RecyclerView) host.open(Host.design()).show("sections");
+    RecyclerView grid = Host.all(host.open(Host.design()).show("sections"), RecyclerView.class).get(0);
     ViewGroup lead = (ViewGroup) grid.getChildAt(0);
     ViewGroup row = (ViewGroup) grid.getChildAt(1);
     assertEquals(2, grid.getChildCount());
@@ -53,7 +59,7 @@ public class GridTest {
     assertEquals("e1", row.getChildAt(1).getTag(R.id.tag_id_article_id));
     row.getChildAt(1).performClick();
     assertEquals("A letter from the editor", texts(host.content()));
-    ((ViewGroup) ((RecyclerView) host.show("sections")).getChildAt(1)).getChildAt(0).performClick();
+    ((ViewGroup) Host.all(host.show("sections"), RecyclerView.class).get(0).getChildAt(1)).getChildAt(0).performClick();
     Host.idle();
     assertEquals("Travel|Three days on the coast|Night trains return|end", texts(host.content()));
   }
@@ -136,5 +142,58 @@ public class GridTest {
     assertEquals(50, grid.getChildAt(1).getHeight());
     // one article: its row of the two
     assertEquals(90, grid.getChildAt(2).getHeight());
+  }
+
+  @Test
+  public void childrenShowTheMappingWithQuestionsInTheParentItemAndKeepTheLastMargins() throws Exception {
+    JSONObject design = Host.design().put("startScreen", "children").put("startMapping", "root").put("mappings", new JSONObject(
+      "{\"root\": [{\"answerText\": \"Read\", \"appId\": \"hub-sample\"}, {\"answerText\": \"More\", \"mappingId\": \"more\"}],"
+        + " \"more\": [{\"answerText\": \"Again\", \"appId\": \"hub-sample\"}]}"));
+    RecyclerView grid = (RecyclerView) host.open(design).show("children");
+    View app = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+    View question = ((ViewGroup) grid.getChildAt(1)).getChildAt(0);
+    assertEquals("Read", texts(app));
+    assertEquals("?|More", texts(question));
+    assertEquals(4, ((ViewGroup.MarginLayoutParams) app.getLayoutParams()).bottomMargin);
+    assertEquals(10, ((ViewGroup.MarginLayoutParams) question.getLayoutParams()).bottomMargin);
+    // a question shows its own children; an app opens in the previewer
+    question.performClick();
+    Host.idle();
+    assertEquals("Again", texts(grid));
+    ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+    assertEquals("hub-sample", shadowOf(host.activity).getNextStartedActivity().getStringExtra(PreviewActivity.EXTRA_APP));
+  }
+
+  @Test
+  public void paginateShowsTheGridAsPages() throws Exception {
+    ViewPager pager = (ViewPager) host.open(Host.design()).show("paged");
+    assertEquals(2, pager.getAdapter().getCount());
+    assertEquals("News|Travel", texts(pager.getChildAt(0)));
+    assertEquals("Editorial", texts(pager.getChildAt(1)));
+  }
+
+  // what the spinner does once pulled far enough
+  private static SwipeRefreshLayout pull(View spinner) {
+    SwipeRefreshLayout swipe = (SwipeRefreshLayout) spinner;
+    swipe.setRefreshing(true);
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    return swipe;
+  }
+
+  @Test
+  public void pullingReloadsEveryCategoryOrTheCategoryShownThroughTheHubsController() throws Exception {
+    host.open(Host.design());
+    host.hub.edit("{\"id\": \"n1\"", "{\"id\": \"n0\", \"section_id\": \"news\", \"title\": \"Late news\", \"image_url\": \"http://127.0.0.1/n0.png\"}, {\"id\": \"n1\"");
+    final SwipeRefreshLayout sections = pull(host.show("sections"));
+    final SimpleDraweeView image = Host.all(sections, SimpleDraweeView.class).get(0);
+    Host.await(() -> String.valueOf(image.getController()).contains("n0.png"));
+    assertTrue(String.valueOf(image.getController()).contains("uri=http://127.0.0.1/n0.png"));
+    assertFalse(sections.isRefreshing());
+
+    host.hub.edit("{\"id\": \"n0\"", "{\"id\": \"n00\", \"section_id\": \"news\", \"title\": \"Later news\"}, {\"id\": \"n0\"");
+    final RecyclerView grid = articles("news");
+    final SwipeRefreshLayout spinner = pull((View) grid.getParent());
+    Host.await(() -> !spinner.isRefreshing());
+    assertEquals("News|Later news|Late news|Harbour bridge reopens|New library wing|Winter market dates|end", texts(grid));
   }
 }

@@ -64,7 +64,7 @@ class Host {
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
   }
 
   /** Waits up to 4 s for the background work of a step to show. */
