@@ -2,8 +2,18 @@ package com.evrelio.nativeapp.tdiflipbook.bookinfo.bookinfoData;
 
 import com.evrelio.nativeapp.tdiflipbook.bookinfo.bookinfoData.interactive.InteractiveItem;
 
-// SKELETON: to be written
+/**
+ * Told by a Page, on the main thread, when its interactive items change.
+ */
 public interface PageObserver {
+
+    /**
+     * A batch of items was put on the page (Page.notifyItemsChanged()).
+     */
     void interactiveItemsChanged();
+
+    /**
+     * One item was added to the page (Page.addInteractiveItem).
+     */
     void interactiveItemsChanged(InteractiveItem item);
 }
