@@ -147,6 +147,7 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertTrue(audio.hidesAudioControls);
         assertEquals("adv", items.get(6).type);
         assertEquals(files + "media/a.mp3", items.get(6).getAdLink());
+        assertEquals(dir + "files/media/a.mp3", items.get(6).getLocalTarget());
 
         InteractiveItem gallery = items.get(7);
         assertEquals("Gal", gallery.getTitle());

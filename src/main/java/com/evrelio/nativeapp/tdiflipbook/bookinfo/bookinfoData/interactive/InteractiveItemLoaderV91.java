@@ -183,7 +183,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 								// Add advert click link
 								if (type.equalsIgnoreCase("adv")) {
 									// Save and add advert link
-									final String localAdClick = page.localFilesDir + "/" + video;
+									final String localAdClick = page.localFilesDir + "files/" + video;
 									final String adlink = page.remoteFilesDir + video;
 
 									// Send directly as this is what will be clicked as target is video
