@@ -73,7 +73,7 @@ public class BookInfo {
      * copy or else its host, then calls back.
      *
      * @param bookUrl the URL of the book's index.html, files/data/bookinfo.json or
-     *                files/data/bookinfo.xml (or of its folder, ending with "/")
+     *                files/data/bookinfo.xml
      * @param localFilesDirectory the book's local directory, ending with a separator
      */
     public BookInfo(Context context, String bookUrl, String localFilesDirectory, final BookInfoCallback callback) {
