@@ -194,6 +194,8 @@ public class InteractiveItemsTest extends FlipbookTestBase {
     @Test
     public void aHubItemLoadsItsPublicationOncePerBook() throws Exception {
         CacheController.init(RuntimeEnvironment.getApplication());
+        // the stand-in's "mag" hub takes the empty key; tests run before may have left another
+        com.evrelio.previewer.content.AppDetails.appkey = "";
         HubsApiStub hubsApi = HubsApiStub.start(0, new File("stubs/data/flipbook/hubs.json"));
         try {
             String hubUrl = hubsApi.endpoint().replace("api/", "mag/section/s1");
