@@ -41,8 +41,13 @@ class Host {
 
   /** Opens the design, waits for the hub (or the children) to load. */
   Host open(JSONObject design) throws Exception {
+    return open(PreviewActivity.EXTRA_DESIGN, design.toString());
+  }
+
+  /** Opens the app that the extra names (EXTRA_APP or EXTRA_DESIGN). */
+  Host open(String extra, String app) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
-      .putExtra(PreviewActivity.EXTRA_DESIGN, design.toString())
+      .putExtra(extra, app)
       .putExtra(PreviewActivity.EXTRA_ENDPOINT, hub.server.endpoint());
     activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
     for (int i = 0; i < 200 && content().getChildCount() == 0; i++) {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HubsController and HubsCategory against the hubs API stand-in, and their cache fallback. */
+/** HubsController and HubsCategory against the hubs API stand-in (the start itself: StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HubsLoadingTest {
   private HubStandIn hub;
@@ -34,37 +34,9 @@ public class HubsLoadingTest {
     hub.stop();
   }
 
-  private static String titles(HubsController controller) {
-    StringBuilder titles = new StringBuilder();
-    for (HubsCategory category : controller.getCategories()) {
-      titles.append(category.getTitle()).append(':');
-      for (int i = 0; category.getArticle(i) != null; i++) {
-        titles.append(' ').append(category.getArticle(i).getTitle());
-      }
-      titles.append(';');
-    }
-    return titles.toString();
-  }
-
   @Test
-  public void loadsFromTheApiThenFallsBackToTheCacheWhenOfflineOrRefused() throws Exception {
-    HubsController online = new HubsController();
-    assertEquals(0, online.loadCategoriesForPublication("1001", "demo"));
-    String shown = titles(online);
-    assertEquals("News: Harbour bridge reopens New library wing Winter market dates;"
-      + "Travel: Three days on the coast Night trains return;Editorial: A letter from the editor;", shown);
-
-    AppDetails.appkey = "wrong-key";
-    HubsController refused = new HubsController();
-    assertEquals(0, refused.loadCategoriesForPublication("1001", "demo"));
-    assertEquals(shown, titles(refused));
-
+  public void anUnreachableHubWithNothingCachedFails() {
     hub.stop();
-    HubsController offline = new HubsController();
-    assertEquals(0, offline.loadCategoriesForPublication("1001", "demo"));
-    assertEquals(shown, titles(offline));
-
-    // another app's hub was never cached
     assertNotEquals(0, new HubsController().loadCategoriesForPublication("9999", "demo"));
   }
 
