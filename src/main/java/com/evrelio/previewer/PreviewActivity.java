@@ -89,7 +89,9 @@ public class PreviewActivity extends Activity {
 
     // every loaded app's trial is checked; an app whose trial has ended is removed with its cache
     AppDetails.designProfiles.clear();
-    for (LoadedApp app : CacheController.getCachedLoadedApps()) {
+    // in the loaded apps' order: removeExpiredTrials deletes by these positions
+    for (int i = 0; i < LoadingController.getAllLoadedAppsCount(); i++) {
+      LoadedApp app = LoadingController.getLoadedApp(i);
       String cached = CacheController.getJson(app.getPin() + "_design", "");
       if (cached != null) {
         AppDetails.designProfiles.add(new DesignProfile(app.getPin(), new JSONObject(cached).optString("trialEndDate", null)));
