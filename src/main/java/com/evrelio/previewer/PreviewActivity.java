@@ -20,6 +20,8 @@ import com.evrelio.previewer.controllers.LoadingController;
 import com.evrelio.previewer.controllers.ParentAppController;
 import com.evrelio.previewer.views.TemplatedViewLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -59,7 +61,11 @@ public class PreviewActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Fresco.initialize(this);
+    // buffer memory chunks and no native code: images decode on a device and in a JVM host alike
+    Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+      .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+      .experiment().setNativeCodeDisabled(true)
+      .build());
     AndroidNetworking.initialize(getApplicationContext());
     CacheController.init(this);
     if (getIntent().hasExtra(EXTRA_ENDPOINT)) {

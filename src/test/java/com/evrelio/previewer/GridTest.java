@@ -18,12 +18,15 @@ import android.widget.TextView;
 import com.evrelio.previewer.content.AppDetails;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** TemplatedViewGrid built from views.json, on the hub of stubs/data/hubs.json. */
@@ -43,15 +46,20 @@ public class GridTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void sectionsShowACellPerCategoryWithTitleImageAndColourAndOpenIt() throws Exception {
-    host.hub.edit("works.\"", "works.\", \"image_url\": \"http://127.0.0.1/n1.png\"");
+    String png = new File("src/test/resources/red.png").toURI().toString();
+    host.hub.edit("works.\"", "works.\", \"image_url\": \"" + png + "\"");
     RecyclerView grid = Host.all(host.open(Host.design()).show("sections"), RecyclerView.class).get(0);
     ViewGroup lead = (ViewGroup) grid.getChildAt(0);
     ViewGroup row = (ViewGroup) grid.getChildAt(1);
     assertEquals(2, grid.getChildCount());
     assertEquals("News", texts(lead));
     assertEquals("Travel|Editorial", texts(row));
-    assertTrue(String.valueOf(Host.all(lead, SimpleDraweeView.class).get(0).getController()).contains("uri=http://127.0.0.1/n1.png"));
+    final SimpleDraweeView image = Host.all(lead, SimpleDraweeView.class).get(0);
+    assertTrue(String.valueOf(image.getController()).contains("uri=" + png));
+    Host.await(() -> image.getHierarchy().hasImage());
+    assertTrue(image.getHierarchy().hasImage());
     assertEquals(0xFF2E7D32, Host.all(row.getChildAt(0), TextView.class).get(0).getCurrentTextColor());
     assertEquals(0xFFB23A48, Host.all(row.getChildAt(1), TextView.class).get(0).getCurrentTextColor());
     // Editorial holds one article, so a tap opens that article; Travel opens its articles

@@ -16,6 +16,7 @@ import com.facebook.soloader.SoLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,10 @@ public class PreviewRun {
     content.layout(0, 0, content.getWidth(), content.getHeight());
     print(content, "");
     Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+    // a first draw starts the images' fade-in, which runs on the main looper's clock
+    content.draw(new Canvas(bitmap));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    bitmap.eraseColor(0);
     content.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream("target/preview.png")) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
