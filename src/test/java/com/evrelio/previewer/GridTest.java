@@ -192,11 +192,18 @@ public class GridTest {
   public void pullingReloadsEveryCategoryOrTheCategoryShownThroughTheHubsController() throws Exception {
     host.open(Host.design());
     host.hub.edit("{\"id\": \"n1\"", "{\"id\": \"n0\", \"section_id\": \"news\", \"title\": \"Late news\", \"image_url\": \"http://127.0.0.1/n0.png\"}, {\"id\": \"n1\"");
+    host.hub.edit("{\"id\": \"e1\"", "{\"id\": \"e0\", \"section_id\": \"editorial\", \"title\": \"Readers write\"}, {\"id\": \"e1\"");
     final SwipeRefreshLayout sections = pull(host.show("sections"));
     final SimpleDraweeView image = Host.all(sections, SimpleDraweeView.class).get(0);
     Host.await(() -> String.valueOf(image.getController()).contains("n0.png"));
     assertTrue(String.valueOf(image.getController()).contains("uri=http://127.0.0.1/n0.png"));
     assertFalse(sections.isRefreshing());
+    // Editorial, with two articles now, opens its articles
+    View editorial = ((ViewGroup) Host.all(sections, RecyclerView.class).get(0).getChildAt(1)).getChildAt(1);
+    assertNull(editorial.getTag(R.id.tag_id_article_id));
+    editorial.performClick();
+    Host.idle();
+    assertEquals("Editorial|Readers write|A letter from the editor|end", texts(host.content()));
 
     host.hub.edit("{\"id\": \"n0\"", "{\"id\": \"n00\", \"section_id\": \"news\", \"title\": \"Later news\"}, {\"id\": \"n0\"");
     final RecyclerView grid = articles("news");

@@ -911,6 +911,8 @@ public class TemplatedViewGrid {
                                 if (finalCanOpenArticlesDirectly && hubsCategory.currentDownloadedArticles() == 1) {
                                     HubsArticle article = hubsCategory.getArticle(0);
                                     theHolder.children.get(j).setTag(R.id.tag_id_article_id, article.getArticleID());
+                                } else {
+                                    theHolder.children.get(j).setTag(R.id.tag_id_article_id, null);
                                 }
 
                                 // Set any colors if needed
