@@ -156,7 +156,7 @@ public class GridTest {
   public void childrenShowTheMappingWithQuestionsInTheParentItemAndKeepTheLastMargins() throws Exception {
     JSONObject design = Host.design().put("startScreen", "children").put("startMapping", "root").put("mappings", new JSONObject(
       "{\"root\": [{\"answerText\": \"Read\", \"appId\": \"hub-sample\"}, {\"answerText\": \"More\", \"mappingId\": \"more\"}],"
-        + " \"more\": [{\"answerText\": \"Again\", \"appId\": \"hub-sample\"}]}"));
+        + " \"more\": [{\"answerText\": \"Back\", \"mappingId\": \"root\"}, {\"answerText\": \"Again\", \"appId\": \"hub-sample\"}]}"));
     RecyclerView grid = (RecyclerView) host.open(design).show("children");
     View app = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
     View question = ((ViewGroup) grid.getChildAt(1)).getChildAt(0);
@@ -164,11 +164,12 @@ public class GridTest {
     assertEquals("?|More", texts(question));
     assertEquals(4, ((ViewGroup.MarginLayoutParams) app.getLayoutParams()).bottomMargin);
     assertEquals(10, ((ViewGroup.MarginLayoutParams) question.getLayoutParams()).bottomMargin);
-    // a question shows its own children; an app opens in the previewer
+    // a question shows its own children, each in its own layout; an app opens in the previewer
     question.performClick();
     Host.idle();
-    assertEquals("Again", texts(grid));
-    ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+    grid = Host.all(host.content(), RecyclerView.class).get(0);
+    assertEquals("?|Back|Again", texts(grid));
+    ((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
     assertEquals("hub-sample", shadowOf(host.activity).getNextStartedActivity().getStringExtra(PreviewActivity.EXTRA_APP));
   }
 

@@ -99,6 +99,7 @@ public class StartTest {
     ((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
     Host.idle();
     assertEquals("The hub again|Opens the hub sample", texts(host.content()));
+    grid = (ViewGroup) Host.all(host.content(), android.support.v7.widget.RecyclerView.class).get(0);
     ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
     String opened = shadowOf(host.activity).getNextStartedActivity().getStringExtra(PreviewActivity.EXTRA_APP);
     host.open(PreviewActivity.EXTRA_APP, opened);

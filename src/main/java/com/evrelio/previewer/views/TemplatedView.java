@@ -3,7 +3,6 @@ package com.evrelio.previewer.views;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -249,7 +248,7 @@ public class TemplatedView {
   /**
    * A tap performs the action with what is tagged on the view or its ancestors:
    * openArticle and openSection open the tagged article ("article" screen), or else the
-   * category ("articles" screen); openParentApp shows the tagged mapping in the grid it sits in;
+   * category ("articles" screen); openParentApp shows the screen again with the tagged mapping;
    * openChildApp opens the tagged app.
    */
   public static void addAction(View view, final String action, final String screen) {
@@ -273,12 +272,8 @@ public class TemplatedView {
           ((PreviewActivity) v.getContext()).showScreen("article");
         } else if (action.equals("openParentApp")) {
           ParentAppController.currentMappingId = (String) findTag(v, R.id.tag_id_mapping_id);
-          for (ViewParent parent = v.getParent(); parent != null; parent = parent.getParent()) {
-            if (parent instanceof RecyclerView) {
-              ((RecyclerView) parent).getAdapter().notifyDataSetChanged();
-              break;
-            }
-          }
+          // built again, a grid's cells take the item or parentItem layout of the new children
+          ((PreviewActivity) v.getContext()).showScreen(screen);
         } else if (action.equals("openChildApp")) {
           ((PreviewActivity) v.getContext()).openApp((String) findTag(v, R.id.tag_id_child_app_id));
         } else {
