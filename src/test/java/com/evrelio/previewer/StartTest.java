@@ -57,8 +57,8 @@ public class StartTest {
     ViewGroup grid = (ViewGroup) Host.all(host.content(), android.support.v7.widget.RecyclerView.class).get(0);
     ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
     Host.idle();
-    assertEquals("News|Harbour bridge reopens|Ana Ruiz|14 Dec 2026|New library wing|Tom Field|12 Dec 2026|Winter market dates|Ana Ruiz|10 Dec 2026",
-      texts(host.content()));
+    assertEquals("News|Harbour bridge reopens|Ana Ruiz|Traffic returns after a year of works.|New library wing|Tom Field|Three floors of reading rooms open to all."
+      + "|Winter market dates|Ana Ruiz|Stalls open every weekend until January.", texts(host.content()));
   }
 
   @Test

@@ -855,7 +855,7 @@ public class TemplatedViewGrid {
                                     if (theHolder.textDate.get(j) != null)
                                         theHolder.textDate.get(j).setText(hubsArticle.getHumanizedDate());
                                     if (theHolder.textSummary.get(j) != null) {
-                                        theHolder.textSummary.get(j).setText("SUMMARY");
+                                        theHolder.textSummary.get(j).setText(hubsArticle.getSummary());
                                     }
                                     if (theHolder.image.get(j) != null)
                                         theHolder.image.get(j).setImageURI(hubsArticle.imageURL);
