@@ -78,5 +78,15 @@ public class TabsTest {
     assertEquals("Harbour bridge reopens|New library wing|Winter market dates", texts(bar));
     assertEquals(pages.getBottom(), bar.getTop());
     assertEquals("n1", pages.getChildAt(0).getTag(R.id.tag_id_article_id));
+    assertEquals("Harbour bridge reopens|Traffic returns after a year of works.", texts(pages.getChildAt(0)));
+    // a page made when another tab is selected shows its own article
+    bar.getChildAt(2).performClick();
+    Host.idle();
+    for (int i = 0; i < pages.getChildCount(); i++) {
+      if ("n3".equals(pages.getChildAt(i).getTag(R.id.tag_id_article_id))) {
+        assertEquals("Winter market dates|Stalls open every weekend until January.", texts(pages.getChildAt(i)));
+      }
+    }
+    assertEquals(3, pages.getChildCount());
   }
 }

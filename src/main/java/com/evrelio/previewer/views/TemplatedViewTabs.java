@@ -345,6 +345,11 @@ public class TemplatedViewTabs {
           Log.d(TAG, "instantiateItem: " + position);
 
           View tabContentItem = null;
+          // An article's page is built with that article current, so that its "$" tags show it
+          HubsArticle currentArticle = AppDetails.hubsController.getCurrentArticle();
+          if (displays.equalsIgnoreCase("articles")) {
+            AppDetails.hubsController.setCurrentArticle(TemplatedView.getCategory(thisLayout).getArticle(position));
+          }
           try {
             // Each page gets its own empty id map, so ids inside pages do not land in the outer
             // viewIds.
@@ -354,6 +359,7 @@ public class TemplatedViewTabs {
             Log.e(TAG, "Error creating content view: " + e);
             e.printStackTrace();
           }
+          AppDetails.hubsController.setCurrentArticle(currentArticle);
           if (tabContentItem == null) {
             // If the layout fails, an empty View is returned so the pager still receives an object
             // for this position.
