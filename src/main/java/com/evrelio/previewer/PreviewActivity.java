@@ -142,6 +142,11 @@ public class PreviewActivity extends Activity {
     protected void onPostExecute(Integer result) {
       if (result != 0) {
         Log.w(TAG, "The hub could not be loaded: " + result);
+        // with no cached sections to fall back on there is nothing to show
+        if (AppDetails.hubsController.currentCategories.isEmpty()) {
+          showMessage("The hub of " + design.optString("name") + " could not be loaded");
+          return;
+        }
       }
       try {
         showScreen(design.getString("startScreen"));

@@ -63,6 +63,9 @@ public class StartTest {
 
   @Test
   public void aRefusedKeyOrAStoppedHubShowsTheCachedHub() throws Exception {
+    // nothing cached yet: no hub to show
+    host.open(sample(R.raw.hub_app).put("appKey", "wrong-key"));
+    assertEquals("The hub of Hub sample could not be loaded", texts(host.content()));
     host.open(PreviewActivity.EXTRA_APP, "hub-sample");
     assertEquals(SECTIONS, texts(host.content()));
     host.hub.edit("News", "Headlines");
