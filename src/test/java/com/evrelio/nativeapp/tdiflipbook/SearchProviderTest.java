@@ -37,5 +37,15 @@ public class SearchProviderTest {
             assertEquals("a preface, then the (sale) list and more winter (sale) notes", sale.get(0).snippet);
             assertEquals(0, search.findStringInData(".").size());
         }
+
+        // the pages of a JSON file before version 100 come in number order, page 10 after 9
+        SearchProvider search = new SearchProvider(BOOKS + files[1], 91);
+        search.parse();
+        List<SearchProvider.SearchResult> tide = search.findStringInData("tide");
+        assertEquals(2, tide.size());
+        assertEquals(3, tide.get(0).pageNumber);
+        assertEquals("Tide tables", tide.get(0).snippet);
+        assertEquals(10, tide.get(1).pageNumber);
+        assertEquals("Tide times", tide.get(1).snippet);
     }
 }

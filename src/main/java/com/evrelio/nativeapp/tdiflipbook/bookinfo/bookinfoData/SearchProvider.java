@@ -99,7 +99,7 @@ public class SearchProvider {
     }
 
     /**
-     * Page numbers are string keys, so the TreeSet orders them as text: "1", "10", "2". A repeated
+     * Page numbers are read as integers, so the TreeSet orders them by number. A repeated
      * pageNumber keeps the last entry. pageData is filled only after the whole array parsed.
      */
     private void parseJson() {
@@ -109,13 +109,13 @@ public class SearchProvider {
             try {
                 JSONObject results = search.getJSONObject("results");
                 JSONArray pages = results.getJSONArray("page");
-                Map<String, String> data = new HashMap<>();
+                Map<Integer, String> data = new HashMap<>();
                 for (int i = 0; i < pages.length(); i++) {
                     JSONObject page = pages.getJSONObject(i);
-                    data.put(page.getString("pageNumber"), page.getString("data"));
+                    data.put(page.getInt("pageNumber"), page.getString("data"));
                 }
-                Set<String> sorted = new TreeSet<>(data.keySet());
-                for (String key : sorted) {
+                Set<Integer> sorted = new TreeSet<>(data.keySet());
+                for (Integer key : sorted) {
                     String str = data.get(key);
                     pageData.add(str);
 
