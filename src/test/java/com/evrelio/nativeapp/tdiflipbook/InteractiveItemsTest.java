@@ -42,8 +42,8 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         BookInfo info = book(MAG100);
         String files = info.getFlipbookFilesUrl();
         List<InteractiveItem> items = loadPage1(info);
-        // 13 items; "zzz" is not supported and skipped
-        assertEquals(13, items.size());
+        // 14 items; "zzz" is not supported and skipped
+        assertEquals(14, items.size());
 
         InteractiveItem web = items.get(0);
         assertEquals("wpg", web.type);
@@ -109,6 +109,11 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertEquals(Color.argb(128, 255, 0, 0), hotspot.getNormalColor());
         assertEquals(Color.argb(255, 0, 255, 0), hotspot.getSelectedColor());
 
+        // a relative one gets the book's files URL once
+        InteractiveItem relativeAudio = items.get(13);
+        assertEquals(files + "media/audio/a.mp3", relativeAudio.getTarget());
+        assertEquals(dir + "files/media/audio/a.mp3", relativeAudio.getLocalTarget());
+
         // each file named is downloaded to the local directory
         awaitFiles(MAG100_MEDIA);
     }
@@ -117,8 +122,10 @@ public class InteractiveItemsTest extends FlipbookTestBase {
     public void loadsEveryItemTypeBeforeVersion100() throws Exception {
         BookInfo info = book("https://books.example/mag91/index.html");
         String files = info.getFlipbookFilesUrl();
+        // page 4: a relative aos, whose "v20d" is also read as the controls flag, so its load fails
+        load(page(4, info), info);
         List<InteractiveItem> items = loadPage1(info);
-        assertEquals(11, items.size());
+        assertEquals(12, items.size());
 
         InteractiveItem web = items.get(0);
         assertEquals("wpg", web.type);
@@ -165,7 +172,14 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertEquals(Color.argb(128, 255, 0, 0), hotspot.getNormalColor());
         assertEquals(Color.argb(255, 0, 255, 0), hotspot.getSelectedColor());
 
+        // a relative advert and the aos of page 4 get the book's files URL once
+        InteractiveItem relativeAdvert = items.get(11);
+        assertEquals(dir + "files/media/v.mp4", relativeAdvert.getLocalTarget());
+        assertEquals(files + "media/v.mp4", relativeAdvert.getAdLink());
+
         awaitFiles("files/media/v.mp4", "files/media/p.jpg", "files/media/a.mp3", "files/media/g.jpg", "files/media/t.jpg");
+        // the page 1 files were queued after those of page 4
+        assertFalse(requests.toString(), requests.toString().contains("https:"));
     }
 
     @Test

@@ -232,9 +232,9 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
 
                                 // ensure that the item is added to the download queue and set the local target
                                 if (itemType.equalsIgnoreCase("pal") || itemType.equalsIgnoreCase("aos")) {
-                                    // This uses strVideoUrl as it stands after any remote
-                                    // prefixing above.
-                                    String strAudioUrl = strVideoUrl;
+                                    // This uses the resource as the item gives it, not
+                                    // strVideoUrl after any remote prefixing above.
+                                    String strAudioUrl = itemObject.getString("resource");
                                     String strAudioUrlLocal = localPathWithin(page.localFilesDir, page.localFilesDir + "files/" + strAudioUrl);
                                     String strAudioUrlRemote = page.remoteFilesDir + strAudioUrl;
                                     bookInfo.addItemToDownloadQueue(strAudioUrlRemote, false, false, pageNumber);

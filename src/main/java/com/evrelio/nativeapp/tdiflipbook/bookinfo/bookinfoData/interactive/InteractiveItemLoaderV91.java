@@ -183,8 +183,8 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 								// Add advert click link
 								if (type.equalsIgnoreCase("adv")) {
 									// Save and add advert link
-									final String localAdClick = page.localFilesDir + "files/" + video;
-									final String adlink = page.remoteFilesDir + video;
+									final String localAdClick = page.localFilesDir + "files/" + item.getString("v20");
+									final String adlink = page.remoteFilesDir + item.getString("v20");
 
 									// Send directly as this is what will be clicked as target is video
 									intitem.setType("adv");
@@ -196,8 +196,8 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 								if (type.equalsIgnoreCase("pal")
 										|| type.equalsIgnoreCase("aos")) {
 									// Save and add audio to the download manager
-									final String localaudio = page.localFilesDir + "files/" + video;
-									final String audiooUrl = page.remoteFilesDir + video;
+									final String localaudio = page.localFilesDir + "files/" + item.getString("v20");
+									final String audiooUrl = page.remoteFilesDir + item.getString("v20");
 									bookInfo.addItemToDownloadQueue(audiooUrl, false, false, pageno);
 									intitem.setLocalTarget(localaudio);
 									intitem.setTarget(audiooUrl);
