@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class InteractiveItemsTest extends FlipbookTestBase {
 
     private static final String[] MAG100_MEDIA = {"files/media/videos/v.mp4", "files/media/p.jpg",
-            "files/media/audio/a.mp3", "files/media/pictures/g.jpg", "files/media/pictures/t.jpg"};
+            "files/media/audio/a.mp3", "files/media/pictures/g.jpg", "files/media/pictures/t.jpg", "files/media/videos/ad.mp4"};
 
     private List<InteractiveItem> loadPage1(BookInfo info) throws Exception {
         Page page = page(1, info);
@@ -78,6 +78,7 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertEquals("adv", advert.type);
         assertEquals("https://shop.example/", advert.getAdLink());
         assertTrue(advert.isAutoStart());
+        assertEquals(dir + "files/media/videos/ad.mp4", advert.getLocalTarget());
 
         InteractiveItem selfHostedVideo = items.get(7);
         assertEquals("vos", selfHostedVideo.type);

@@ -201,8 +201,8 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                 newInteractiveItem.setTarget(adURL);
                                 newInteractiveItem.setType("adv");
 
-                                Uri adURI = Uri.parse(adURL);
-                                newInteractiveItem.setLocalTarget(localPathWithin(page.localFilesDir, page.localFilesDir + "files/media/audio/" + adURI.getLastPathSegment()));//local target
+                                newInteractiveItem.setLocalTarget(localPathWithin(page.localFilesDir, page.localFilesDir + "files/" + adURL));//local target
+                                bookInfo.addItemToDownloadQueue(adURL, false, false, pageNumber);
                                 newInteractiveItem.setAdLink(strAdUrl);
                                 itemType = "adv";
 
