@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,11 +83,12 @@ public class TabsTest {
     // a page made when another tab is selected shows its own article
     bar.getChildAt(2).performClick();
     Host.idle();
+    View third = null;
     for (int i = 0; i < pages.getChildCount(); i++) {
       if ("n3".equals(pages.getChildAt(i).getTag(R.id.tag_id_article_id))) {
-        assertEquals("Winter market dates|Stalls open every weekend until January.", texts(pages.getChildAt(i)));
+        third = pages.getChildAt(i);
       }
     }
-    assertEquals(3, pages.getChildCount());
+    assertEquals("Winter market dates|Stalls open every weekend until January.", texts(third));
   }
 }
