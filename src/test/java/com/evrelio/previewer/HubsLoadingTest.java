@@ -41,6 +41,18 @@ public class HubsLoadingTest {
   }
 
   @Test
+  public void onlyAFeaturedSectionGivesTheIconsAndABodyThatFailsToParseFails() throws Exception {
+    hub.edit("\"title\": \"News\"", "\"title\": \"News\", \"featured\": true");
+    HubsController controller = new HubsController();
+    // a featured section without its icon fails to parse, and nothing is cached
+    assertNotEquals(0, controller.loadCategoriesForPublication("1001", "demo"));
+    hub.edit("\"featured\": true", "\"featured\": true, \"icon_type\": \"font\", \"icon\": \"star\"");
+    assertEquals(0, controller.loadCategoriesForPublication("1001", "demo"));
+    assertEquals(3, controller.currentCategories.size());
+    assertEquals("star", AppDetails.featuredIcon);
+  }
+
+  @Test
   public void moreArticlesArePagedAfterTheOnesHeld() throws Exception {
     StringBuilder items = new StringBuilder();
     for (int i = 1; i <= 60; i++) {

@@ -142,8 +142,9 @@ public class HubsController {
     time1 = System.currentTimeMillis();
 
     // Because of short-circuit evaluation, the body is parsed only when the request succeeded. The
-    // cache is tried when either the request or the parse fails.
-    if (ret != 0 || parseCategoriesJson(jsonToImport) != 0) {
+    // cache is tried when either the request or the parse fails, and a failed parse with nothing
+    // cached is returned as the failure.
+    if (ret != 0 || (ret = parseCategoriesJson(jsonToImport)) != 0) {
       Log.w(TAG, "Trying to load cached json");
       jsonToImport = CacheController.getJson(pin + "_" + hubId, urlString);
       if (jsonToImport != null) {
@@ -214,10 +215,10 @@ public class HubsController {
       AppDetails.featuredIconType = "";
       AppDetails.featuredIcon = "";
 
-      // isFeatured is not reset per entry. After one entry sets it to true, later entries without
-      // a "featured" key also count, so the last such entry's icons win.
-      boolean isFeatured = false;
+      // isFeatured is reset per entry, so only an entry whose "featured" key is true counts, and
+      // the last such entry's icons win.
       for (int i = 0; i < categoryJsonArray.length(); ++i) {
+        boolean isFeatured = false;
         jsonObj = new JSONObject(categoryJsonArray.getString(i));
         final String categoryId = jsonObj.get("id").toString();
 
