@@ -90,6 +90,9 @@ public class GridTest {
     // 600 over the pattern's 2 rows; the partial one keeps only its first row
     assertEquals(600, full.getLayoutParams().height);
     assertEquals(300, partial.getLayoutParams().height);
+    // no pull to refresh: the grid itself takes the style's padding and its offset
+    assertEquals(5, grid.getPaddingLeft());
+    assertEquals(13, grid.getPaddingTop());
   }
 
   private RecyclerView articles(String category) {

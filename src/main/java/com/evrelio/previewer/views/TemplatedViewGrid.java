@@ -1379,11 +1379,15 @@ public class TemplatedViewGrid {
             view.getLayoutParams().height = style.height;
             view.getLayoutParams().width = style.width;
 
-            // For a RecyclerView the offset becomes inner top padding. With clipToPadding off,
-            // items scroll through that space instead of being cut at it.
+            // For a RecyclerView the offset becomes inner top padding, added to the style's
+            // padding when the grid is the outer view itself. With clipToPadding off, items
+            // scroll through that space instead of being cut at it.
             if (thisGrid instanceof RecyclerView) {
                 view.setPadding(style.paddingLeft, style.paddingTop, style.paddingRight, style.paddingBottom);
-                thisGrid.setPadding(0, style.offset, 0, 0);
+                if (view != thisGrid)
+                    thisGrid.setPadding(0, style.offset, 0, 0);
+                else
+                    thisGrid.setPadding(style.paddingLeft, style.paddingTop + style.offset, style.paddingRight, style.paddingBottom);
                 if (style.offset > 0)
                     ((RecyclerView) thisGrid).setClipToPadding(false);
             } else {
