@@ -54,14 +54,14 @@ public class LoadingController {
     // For all Apps
     for (int i = 0; i < allLoadedApps.size(); i++) {
       if (allLoadedApps.get(i).getPin().contentEquals(pin)) {
-        allLoadedApps.remove(i);
+        allLoadedApps.remove(i--);
       }
     }
 
     // For Design Profiles
     for (int i = 0; i < AppDetails.designProfiles.size(); i++) {
       if (AppDetails.designProfiles.get(i).pin.contentEquals(pin)) {
-        AppDetails.designProfiles.remove(i);
+        AppDetails.designProfiles.remove(i--);
       }
     }
 
