@@ -18,6 +18,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends FlipbookTestBase {
@@ -35,6 +37,18 @@ public class PageTest extends FlipbookTestBase {
         page(1, info).preloadInteractiveItemsJson(info);
         awaitFiles("pages/interactive/1.json");
         assertEquals(Arrays.asList("books.example/mag100/pages/interactive/1.json"), requests);
+    }
+
+    @Test
+    public void itemsAskedForTwiceBeforeTheTaskRunsLoadOnce() throws Exception {
+        BookInfo info = book(MAG100);
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        Page page = page(1, info);
+        page.loadInteractiveItemsWithCallBack(null, info);
+        page.loadInteractiveItemsWithCallBack(null, info);
+        pool.runAll();
+        assertEquals(14, page.getInteractiveItems().size());
     }
 
     @Test

@@ -308,14 +308,15 @@ public class Page {
     }
 
     /**
-     * A call made while an earlier task is still running is ignored, and its callback is never
-     * invoked. The weak reference lets a finished task be collected. All pages share one static
-     * pool of 4 threads.
+     * A call made while an earlier task is still queued or running is ignored, and its callback is
+     * never invoked. The weak reference lets a finished task be collected. All pages share one
+     * static pool of 4 threads.
      */
     public void loadInteractiveItemsWithCallBack(InterativeItemsCallback callback, BookInfo info) {
         if (task == null || task.get() == null || !task.get().running) {
             InterativeItemTask itemTask = new InterativeItemTask(callback, info);
             task = new WeakReference<>(itemTask);
+            itemTask.running = true;
             if (executorService == null) {
                 executorService = Executors.newFixedThreadPool(DEFAULT_THREAD_POOL_SIZE);
             }
