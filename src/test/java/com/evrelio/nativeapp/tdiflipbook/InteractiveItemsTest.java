@@ -123,7 +123,7 @@ public class InteractiveItemsTest extends FlipbookTestBase {
     public void loadsEveryItemTypeBeforeVersion100() throws Exception {
         BookInfo info = book("https://books.example/mag91/index.html");
         String files = info.getFlipbookFilesUrl();
-        // page 4: a relative aos, whose "v20d" is also read as the controls flag, so its load fails
+        // page 4: a relative aos, whose "v20d" is also read as the controls flag, so it is skipped
         load(page(4, info), info);
         List<InteractiveItem> items = loadPage1(info);
         assertEquals(12, items.size());
@@ -184,14 +184,14 @@ public class InteractiveItemsTest extends FlipbookTestBase {
     }
 
     @Test
-    public void aBrokenItemFailsTheLoadAndAnUnsupportedOneIsSkipped() throws Exception {
-        // page 2: kept, unsupported (skipped), a missing required key (fails), not reached
+    public void aBrokenItemOrAnUnsupportedOneIsSkipped() throws Exception {
+        // page 2: kept, unsupported and a missing required key (skipped), kept
         for (String book : new String[] {MAG100, "https://books.example/mag91/index.html"}) {
             tmp.delete();
             BookInfo info = book(book);
             Page page = page(2, info);
-            assertFalse(load(page, info));
-            assertEquals(1, page.getInteractiveItems().size());
+            assertTrue(load(page, info));
+            assertEquals(2, page.getInteractiveItems().size());
             // no items file
             assertFalse(load(page(3, info), info));
         }

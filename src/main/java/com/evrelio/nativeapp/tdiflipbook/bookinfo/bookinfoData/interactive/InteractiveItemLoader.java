@@ -12,7 +12,7 @@ public interface InteractiveItemLoader {
     /**
      * Runs on a background thread.
      * @return true when the file was read, even if some items were skipped; false when it could
-     * not be read or an item failed the whole load
+     * not be read
      */
     Boolean loadInteractiveItemsWithCallBack(BookInfo bookInfo, Page page);
 }

@@ -97,10 +97,9 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                             newInteractiveItem.setTarget(itemObject.getString("resource"));
                         }
 
-                        // Only RuntimeExceptions raised in here skip a single item and continue. A
-                        // checked JSONException, such as a required key missing from getString,
-                        // escapes to the outer catch. That ends the whole load with false, leaves
-                        // the items already added on the page, and skips notifyItemsChanged.
+                        // A RuntimeException raised in here skips this item. A checked
+                        // JSONException, such as a required key missing from getString, escapes to
+                        // the outer catch, which skips this item too.
                         try {//to ensure does not break out
 
                             // The alias is normalised so that later autostart and type decisions
@@ -249,7 +248,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                 }
 
                                 // Here analyticsLabel is required. A missing key throws a
-                                // JSONException and aborts the whole page, whereas the later
+                                // JSONException and skips the item, whereas the later
                                 // lookup is optional.
                                 newInteractiveItem.setAnalyticsLabel(itemObject.getString("analyticsLabel"));
                             } else if(itemType.equalsIgnoreCase("img")){//Image gallery
@@ -263,7 +262,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                 // slideshow settings
                                 if(itemObject.has("autoplay")) {
                                     // Setting autoplay also requires a "transition" object with
-                                    // "delay". Without it a JSONException aborts the whole page.
+                                    // "delay". Without it a JSONException skips the item.
                                     newInteractiveItem.galleryIsSlidshow = itemObject.getBoolean("autoplay");
                                     newInteractiveItem.galleryDuration = 1000;
                                     newInteractiveItem.galleryDuration = itemObject.getJSONObject("transition").getInt("delay");
@@ -492,7 +491,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
 
                     } catch (Exception ex){
                         Log.e(TAG, "Skipped interactive item due to exception: ", ex);
-                        return false;
+                        continue;
                     }
                 }
 

@@ -29,9 +29,9 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 
 	/**
 	 * Loads the interactive items for one page and puts each onto the page. Returns true when the
-	 * JSON was read and every item was either added or skipped. Returns false when the file has no
-	 * "v12" array or cannot be read, or when an item fails with a checked exception. Items added
-	 * before such a failure stay on the page.
+	 * JSON was read and every item was either added or skipped; an item that fails, with a checked
+	 * or a runtime exception, is skipped. Returns false when the file has no "v12" array or cannot
+	 * be read.
 	 */
 	@Override
 	public Boolean loadInteractiveItemsWithCallBack(final BookInfo bookInfo, final Page page) {
@@ -63,7 +63,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 				for (int i = 0; i < numints; i++) {
 
 					// Exceptions thrown before the inner try, such as a missing "v13" or "v14" or
-					// a non-numeric "v14", end the whole load with false, not just this item.
+					// a non-numeric "v14", skip this item as well.
 					try {
 						// Get the item and its page no
 						final JSONObject item = ints.getJSONObject(i);
@@ -96,7 +96,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 						}
 
 						// A RuntimeException in here, including a NumberFormatException, skips
-						// only this item. A JSONException from a missing key ends the whole load.
+						// only this item, and so does a JSONException from a missing key.
 						// Downloads already queued by a skipped item stay queued.
 						try {
 
@@ -234,7 +234,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 									// Gallery images are either an array or a single object
 									JSONArray galitems;
 									// If "v10" is neither an array nor an object, the
-									// JSONException from the fallback ends the whole load.
+									// JSONException from the fallback skips the item.
 									try {
 										galitems = item.getJSONArray("v10");
 									} catch (JSONException e) {
@@ -361,13 +361,13 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 
                             // Set whether item starts automatically or not
                             intitem.setAutoStart(BookInfoConstants.isAutoStartType(type));
-                            // Position and size must be numeric strings. A missing key ends the
-                            // load, and a bad number skips the item.
+                            // Position and size must be numeric strings. A missing key or a bad
+                            // number skips the item.
                             intitem.setPosX(Integer.parseInt(item.getString("v16")));
                             intitem.setPosY(Integer.parseInt(item.getString("v17")));
                             intitem.setWidthItem(Integer.parseInt(item.getString("v18")));
                             intitem.setHeightItem(Integer.parseInt(item.getString("v19")));
-                            // "v19a" is required, and its absence ends the load.
+                            // "v19a" is required, and its absence skips the item.
                             final String rotation = item.getString("v19a");
                             if(rotation != null){
                                 intitem.setRotation(Float.parseFloat(rotation));
@@ -421,16 +421,15 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
                             Log.w(TAG,"Unsupported item found", e);
                         } catch (Exception e) {
                             Log.e(TAG, "Skipped interactive item due to exception: ", e);
-                            return false;
+                            continue;
                         }
                     } catch (Exception e) {
-						// fail and return
+						// skip the item
 						Log.e(TAG,
 								"Skipped interactive item due to exception: ", e);
-						return false;
+						continue;
 					}
-					// This runs after every added or skipped item, but not when the load ends with
-					// false.
+					// This runs after every item added, or skipped by a RuntimeException.
 					page.notifyItemsChanged();
 				}
 
