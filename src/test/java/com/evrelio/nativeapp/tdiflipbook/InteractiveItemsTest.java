@@ -110,8 +110,9 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertEquals(Color.argb(128, 255, 0, 0), hotspot.getNormalColor());
         assertEquals(Color.argb(255, 0, 255, 0), hotspot.getSelectedColor());
 
-        // a relative one gets the book's files URL once
+        // a relative one gets the book's files URL once; its label is optional
         InteractiveItem relativeAudio = items.get(13);
+        assertNull(relativeAudio.getAnalyticsLabel());
         assertEquals(files + "media/audio/a.mp3", relativeAudio.getTarget());
         assertEquals(dir + "files/media/audio/a.mp3", relativeAudio.getLocalTarget());
 

@@ -247,10 +247,10 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     }
                                 }
 
-                                // Here analyticsLabel is required. A missing key throws a
-                                // JSONException and skips the item, whereas the later
-                                // lookup is optional.
-                                newInteractiveItem.setAnalyticsLabel(itemObject.getString("analyticsLabel"));
+                                // analyticsLabel is optional here, as in the later lookup.
+                                if (itemObject.has("analyticsLabel")) {
+                                    newInteractiveItem.setAnalyticsLabel(itemObject.getString("analyticsLabel"));
+                                }
                             } else if(itemType.equalsIgnoreCase("img")){//Image gallery
                                 itemType = blnIsEmbedded ? "iem" : "img";
                                 newInteractiveItem.initGallery();
