@@ -42,8 +42,8 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         BookInfo info = book(MAG100);
         String files = info.getFlipbookFilesUrl();
         List<InteractiveItem> items = loadPage1(info);
-        // 14 items; "zzz" is not supported and skipped
-        assertEquals(14, items.size());
+        // 15 items; "zzz" is not supported and skipped
+        assertEquals(15, items.size());
 
         InteractiveItem web = items.get(0);
         assertEquals("wpg", web.type);
@@ -115,6 +115,8 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertNull(relativeAudio.getAnalyticsLabel());
         assertEquals(files + "media/audio/a.mp3", relativeAudio.getTarget());
         assertEquals(dir + "files/media/audio/a.mp3", relativeAudio.getLocalTarget());
+        // a slideshow without a transition shows each image for 1000 ms
+        assertEquals(1000, items.get(14).galleryDuration);
 
         // each file named is downloaded to the local directory
         awaitFiles(MAG100_MEDIA);

@@ -48,7 +48,7 @@ public class PageTest extends FlipbookTestBase {
         page.loadInteractiveItemsWithCallBack(null, info);
         page.loadInteractiveItemsWithCallBack(null, info);
         pool.runAll();
-        assertEquals(14, page.getInteractiveItems().size());
+        assertEquals(15, page.getInteractiveItems().size());
     }
 
     @Test

@@ -261,11 +261,13 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
 
                                 // slideshow settings
                                 if(itemObject.has("autoplay")) {
-                                    // Setting autoplay also requires a "transition" object with
-                                    // "delay". Without it a JSONException skips the item.
+                                    // The duration is the "delay" of the "transition" object, or
+                                    // 1000 without one.
                                     newInteractiveItem.galleryIsSlidshow = itemObject.getBoolean("autoplay");
                                     newInteractiveItem.galleryDuration = 1000;
-                                    newInteractiveItem.galleryDuration = itemObject.getJSONObject("transition").getInt("delay");
+                                    if (itemObject.has("transition")) {
+                                        newInteractiveItem.galleryDuration = itemObject.getJSONObject("transition").getInt("delay");
+                                    }
                                 }
 
                                 // add the gallery images and queue them for download
