@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
 public class InteractiveItemsTest extends FlipbookTestBase {
 
     private static final String[] MAG100_MEDIA = {"files/media/videos/v.mp4", "files/media/p.jpg",
-            "files/media/audio/a.mp3", "files/media/pictures/g.jpg", "files/media/pictures/t.jpg", "files/media/videos/ad.mp4"};
+            "files/media/audio/a.mp3", "files/media/pictures/g.jpg", "files/media/pictures/t.jpg", "files/media/videos/ad.mp4",
+            "files/media/thumbs/g.jpg"};
 
     private List<InteractiveItem> loadPage1(BookInfo info) throws Exception {
         Page page = page(1, info);
@@ -115,8 +116,10 @@ public class InteractiveItemsTest extends FlipbookTestBase {
         assertNull(relativeAudio.getAnalyticsLabel());
         assertEquals(files + "media/audio/a.mp3", relativeAudio.getTarget());
         assertEquals(dir + "files/media/audio/a.mp3", relativeAudio.getLocalTarget());
-        // a slideshow without a transition shows each image for 1000 ms
+        // a slideshow without a transition shows each image for 1000 ms; its thumbnail, named as
+        // its image in another folder, has a file of its own
         assertEquals(1000, items.get(14).galleryDuration);
+        assertEquals(dir + "files/media/thumbs/g.jpg", items.get(14).getGallery().get(0).localPoster);
 
         // each file named is downloaded to the local directory
         awaitFiles(MAG100_MEDIA);

@@ -278,11 +278,11 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     String thumbnailUrl = galleryObject.getString("thumbnail");
                                     Uri imageUri = Uri.parse(imageUrl);
                                     Uri thumbnailUri = Uri.parse(thumbnailUrl);
-                                    // Gallery files use the book-level directory and keep only the
-                                    // last path segment. Two images with the same file name in
-                                    // different folders therefore share one local file.
-                                    String imageLocal = localPathWithin(bookInfo.getLocalFilesDirectory(), bookInfo.getLocalFilesDirectory() + "files/media/pictures/" + imageUri.getLastPathSegment());
-                                    String thumbnailLocal = localPathWithin(bookInfo.getLocalFilesDirectory(), bookInfo.getLocalFilesDirectory() + "files/media/pictures/" + thumbnailUri.getLastPathSegment());
+                                    // Gallery files use the book-level directory and keep their
+                                    // path in the book, as posters do, so two images with the same
+                                    // file name in different folders get a local file each.
+                                    String imageLocal = localPathWithin(bookInfo.getLocalFilesDirectory(), bookInfo.getLocalFilesDirectory() + "files/" + imageUrl.replace(bookInfo.getFlipbookFilesUrl(), ""));
+                                    String thumbnailLocal = localPathWithin(bookInfo.getLocalFilesDirectory(), bookInfo.getLocalFilesDirectory() + "files/" + thumbnailUrl.replace(bookInfo.getFlipbookFilesUrl(), ""));
 
                                     bookInfo.addItemToDownloadQueue(imageUri, new File(imageLocal), false, false, pageNumber);
                                     bookInfo.addItemToDownloadQueue(thumbnailUri, new File(thumbnailLocal), false, false, pageNumber);
