@@ -155,7 +155,8 @@ public class SearchProvider {
 
     /**
      * Each <page> element's text is appended in document order. A parse error returns without
-     * marking the provider ready but keeps the pages read so far.
+     * marking the provider ready but keeps the pages read so far; a file that cannot be opened or
+     * given to a parser leaves it not ready too.
      */
     private void parseXml() {
         XmlPullParser parser = getUriXmlPullParser(searchFileUrl);
@@ -201,7 +202,7 @@ public class SearchProvider {
 
 
         }
-        providerIsReady = true;
+        providerIsReady = parser != null;
     }
 
     /**
