@@ -64,8 +64,8 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
 
         try {
             JSONArray items   = jsonInteractive.getJSONArray("items");
-            // The JSON page number is 1-based, so "page": 3 gives 2. Some download queue calls use
-            // this value and others use the item's getPageNo().
+            // The JSON page number is 1-based, so "page": 3 gives 2. The download queue calls use
+            // this value; the item's getPageNo() is set only when the item is put on the page.
             int   pageNumber = jsonInteractive.getInt("page") - 1;
 
             if(items != null){
@@ -150,7 +150,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     newInteractiveItem.setTarget(strVideoUrl);
 
                                     // ensure that the item is added to the download queue
-                                    bookInfo.addItemToDownloadQueue(strVideoUrl, false,false, newInteractiveItem.getPageNo());
+                                    bookInfo.addItemToDownloadQueue(strVideoUrl, false,false, pageNumber);
                                 }
                                 newInteractiveItem.setTarget(strVideoUrl);
 
@@ -186,7 +186,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
 
                                 newInteractiveItem.setTarget(strAudioUrl);
                                 // ensure that the item is added to the download queue
-                                bookInfo.addItemToDownloadQueue(strAudioUrl, false,false, newInteractiveItem.getPageNo());
+                                bookInfo.addItemToDownloadQueue(strAudioUrl, false,false, pageNumber);
 
                                 // handle hide audio controls
                                 newInteractiveItem.hidesAudioControls = itemObject.has("hideControls") ? itemObject.getBoolean("hideControls") : false;
@@ -221,7 +221,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     newInteractiveItem.setTarget(strVideoUrl);
 
                                     // ensure that the item is added to the download queue
-                                    bookInfo.addItemToDownloadQueue(strVideoUrl, false,false, newInteractiveItem.getPageNo());
+                                    bookInfo.addItemToDownloadQueue(strVideoUrl, false,false, pageNumber);
                                 }
 
                                 newInteractiveItem.setTarget(strVideoUrl);

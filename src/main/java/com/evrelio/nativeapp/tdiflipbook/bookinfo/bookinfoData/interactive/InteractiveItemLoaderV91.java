@@ -151,7 +151,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
 									// Save and add videos to the download manager
 									intitem.setLocalTarget(localvideo);
 									intitem.setTarget(video);
-									bookInfo.addItemToDownloadQueue(video, false, false, intitem.getPageNo());
+									bookInfo.addItemToDownloadQueue(video, false, false, pageno);
 								}
 
 								// Add video/audio to download queue if not already queued and add target to item
