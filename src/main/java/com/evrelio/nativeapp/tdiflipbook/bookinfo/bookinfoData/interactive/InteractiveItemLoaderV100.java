@@ -302,7 +302,8 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                 List<String> item_segments = uri_item.getPathSegments();
                                 // Example: ".../mag/section/7" gives the segments [mag, section,
                                 // 7], the section id "7" and the prefix "mag". The publication API
-                                // URL then becomes everything before "mag" plus "api/".
+                                // URL then becomes everything before the "mag" segment plus
+                                // "api/".
                                 int index_section = item_segments.indexOf("section");
                                 newInteractiveItem.setHubSectionId(item_segments.get(index_section + 1));
 
@@ -314,7 +315,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     // get(-2) above then throws IndexOutOfBoundsException, which
                                     // only skips the item, and only while the hub is not yet
                                     // loaded.
-                                    int prefixStartIndex = strHubUrl.indexOf(itemPrefix);
+                                    int prefixStartIndex = strHubUrl.indexOf("/" + itemPrefix + "/section/") + 1;
                                     String publicationApiUrl = strHubUrl.substring(0, prefixStartIndex) + "api/";
 
                                     // load the hub categories for the publication

@@ -299,7 +299,7 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
                                 if( !bookInfo.isHubLoaded()) {
                                     int publicationIndex = segments.indexOf("section") - 1;
                                     String publication = segments.get(publicationIndex);
-                                    int host_position = url.indexOf(publication);
+                                    int host_position = url.indexOf("/" + publication + "/section/") + 1;
                                     String baseReadingUrl = url.substring(0, host_position);
                                     url = baseReadingUrl + "api/";
 
