@@ -118,7 +118,7 @@ public class TemplatedViewGrid {
                              Map<String, ImageResource> images,
                              Map<String, Typeface> fonts,
                              Context context,
-                             String commaSeparatedActions,
+                             String screen,
                              boolean createView,
                              boolean skipAnimationsParsing)
             throws JSONException {
@@ -196,18 +196,18 @@ public class TemplatedViewGrid {
             // Just parse the tree for animations, do not create actual views
             for (int i = 0; i < allItems.size(); i++) {
                 // Create each and every item
-                new TemplatedViewLayout(i, objItem, null, null, styles, layoutVariations, images, fonts, context, commaSeparatedActions, createView, skipAnimationsParsing);
+                new TemplatedViewLayout(i, objItem, null, null, styles, layoutVariations, images, fonts, context, screen, createView, skipAnimationsParsing);
             }
             if (objHeader != null) {
                 for (int i = 0; i < allHeaders.size(); i++) {
                     // Create each and every header
-                    new TemplatedViewLayout(i, objHeader, null, null, styles, layoutVariations, images, fonts, context, commaSeparatedActions, createView, skipAnimationsParsing);
+                    new TemplatedViewLayout(i, objHeader, null, null, styles, layoutVariations, images, fonts, context, screen, createView, skipAnimationsParsing);
                 }
             }
             if (objFooter != null) {
                 for (int i = 0; i < allFooters.size(); i++) {
                     // Create each and every footer
-                    new TemplatedViewLayout(i, objFooter, null, null, styles, layoutVariations, images, fonts, context, commaSeparatedActions, createView, skipAnimationsParsing);
+                    new TemplatedViewLayout(i, objFooter, null, null, styles, layoutVariations, images, fonts, context, screen, createView, skipAnimationsParsing);
                 }
             }
         } else {
@@ -219,7 +219,7 @@ public class TemplatedViewGrid {
             final Object collapsedHeader = objCollapsedHeader;
             final Object collapsedFooter = objCollapsedFooter;
             final boolean finalCanOpenArticlesDirectly = canOpenArticlesDirectly;
-            final List onScrollsActions = TemplatedView.getOnScrollActions(jsonObj, viewGroup, viewIds, commaSeparatedActions);
+            final List onScrollsActions = TemplatedView.getOnScrollActions(jsonObj, viewGroup, viewIds, screen);
             final View internalView;
             GridLayoutManager gridLayoutManager;
 
@@ -235,7 +235,7 @@ public class TemplatedViewGrid {
                         generatedId = Utils.generateViewId();
                         viewIds.put(id, generatedId);
                     }
-                    TemplatedView.rememberView(commaSeparatedActions, id, internalView);
+                    TemplatedView.rememberView(screen, id, internalView);
                     internalView.setId(generatedId);
                 } else {
                     internalView.setId(Utils.generateViewId());
@@ -286,7 +286,7 @@ public class TemplatedViewGrid {
                         generatedId = Utils.generateViewId();
                         viewIds.put(id, generatedId);
                     }
-                    TemplatedView.rememberView(commaSeparatedActions, id, internalView);
+                    TemplatedView.rememberView(screen, id, internalView);
                     internalView.setId(generatedId);
                 }
             }
@@ -407,7 +407,7 @@ public class TemplatedViewGrid {
                                         images,
                                         fonts,
                                         context,
-                                        commaSeparatedActions,
+                                        screen,
                                         createView,
                                         skipAnimationsParsing
                                 ).view;
@@ -442,7 +442,7 @@ public class TemplatedViewGrid {
                                         images,
                                         fonts,
                                         context,
-                                        commaSeparatedActions,
+                                        screen,
                                         createView,
                                         skipAnimationsParsing
                                 ).view;
@@ -482,7 +482,7 @@ public class TemplatedViewGrid {
                                         images,
                                         fonts,
                                         context,
-                                        commaSeparatedActions,
+                                        screen,
                                         createView,
                                         skipAnimationsParsing
                                 ).view;
@@ -513,7 +513,7 @@ public class TemplatedViewGrid {
                                         images,
                                         fonts,
                                         context,
-                                        commaSeparatedActions,
+                                        screen,
                                         createView,
                                         skipAnimationsParsing
                                 ).view;
@@ -631,7 +631,7 @@ public class TemplatedViewGrid {
                                         images,
                                         fonts,
                                         context,
-                                        commaSeparatedActions,
+                                        screen,
                                         createView,
                                         skipAnimationsParsing
                                 ).view;
@@ -780,7 +780,7 @@ public class TemplatedViewGrid {
                                         theHolder.children.get(j).setTag(R.id.tag_id_article_id, hubsArticle.getArticleID());
 
                                         // Add any actions
-                                        TemplatedView.addAction(theHolder.children.get(j), "openArticle", commaSeparatedActions);
+                                        TemplatedView.addAction(theHolder.children.get(j), "openArticle", screen);
 
                                         // Set any colors if needed
                                         TemplatedView.addColor(theHolder.coloredViews.get(j), hubsCategory.getColor());
@@ -793,7 +793,7 @@ public class TemplatedViewGrid {
 
                                         // Set update/download button text if any
                                         if (theHolder.downloadButtons.get(j) != null)
-                                            TemplatedView.updateDownloadButton(theHolder.downloadButtons.get(j), hubsArticle, commaSeparatedActions);
+                                            TemplatedView.updateDownloadButton(theHolder.downloadButtons.get(j), hubsArticle, screen);
 
                                         // Recompute the margins, treating the last downloaded article as the last item
                                         GridLayout.LayoutParams lp = (GridLayout.LayoutParams) theHolder.children.get(j).getLayoutParams();
@@ -863,7 +863,7 @@ public class TemplatedViewGrid {
                                     theHolder.children.get(j).setTag(R.id.tag_id_article_id, hubsArticle.getArticleID());
 
                                     // Add any actions
-                                    TemplatedView.addAction(theHolder.children.get(j), "openArticle", commaSeparatedActions);
+                                    TemplatedView.addAction(theHolder.children.get(j), "openArticle", screen);
 
                                     // Set any colors if needed
                                     TemplatedView.addColor(theHolder.coloredViews.get(j), hubsCategory.getColor());
@@ -876,7 +876,7 @@ public class TemplatedViewGrid {
 
                                     // Set update/download button text if any
                                     if (theHolder.downloadButtons.get(j) != null)
-                                        TemplatedView.updateDownloadButton(theHolder.downloadButtons.get(j), hubsArticle, commaSeparatedActions);
+                                        TemplatedView.updateDownloadButton(theHolder.downloadButtons.get(j), hubsArticle, screen);
                                 }
                             }
                         }
@@ -973,13 +973,13 @@ public class TemplatedViewGrid {
                                         theHolder.children.get(j).setTag(R.id.tag_id_child_app_id, child.appId);
 
                                         // Add any actions
-                                        TemplatedView.addAction(theHolder.children.get(j), "openChildApp", commaSeparatedActions);
+                                        TemplatedView.addAction(theHolder.children.get(j), "openChildApp", screen);
                                     } else {
                                         Log.d(TAG, "QUESTION");
                                         theHolder.children.get(j).setTag(R.id.tag_id_mapping_id, child.mappingId);
 
                                         // Add any actions
-                                        TemplatedView.addAction(theHolder.children.get(j), "openParentApp", commaSeparatedActions);
+                                        TemplatedView.addAction(theHolder.children.get(j), "openParentApp", screen);
                                     }
                                     // Set any colors if needed
                                     TemplatedView.addColor(theHolder.coloredViews.get(j), child.color);
@@ -1414,7 +1414,7 @@ public class TemplatedViewGrid {
             // Parse the animations
             if (AppDetails.isAnimationsEnabled && jsonObj.has("animations")) {
                 JSONArray animationObjs = jsonObj.getJSONArray("animations");
-                TemplatedAnimator.applyFirstKeyFrameImmediately(TemplatedView.parseAnimations(animationObjs, thisGrid, TemplatedAnimator.screenToTriggerToAnimationsMap.get(commaSeparatedActions), skipAnimationsParsing));
+                TemplatedAnimator.applyFirstKeyFrameImmediately(TemplatedView.parseAnimations(animationObjs, thisGrid, TemplatedAnimator.screenToTriggerToAnimationsMap.get(screen), skipAnimationsParsing));
             }
         }
     }
