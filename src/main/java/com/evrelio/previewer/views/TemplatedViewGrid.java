@@ -107,7 +107,7 @@ public class TemplatedViewGrid {
                 return style.leadingPattern;
             position--;
         }
-        return style.patterns.get((position) % style.patterns.size());
+        return style.patterns.get(position % style.patterns.size());
     }
 
     public TemplatedViewGrid(JSONObject jsonObj,
@@ -352,21 +352,16 @@ public class TemplatedViewGrid {
                     int indexOfLastItemWithWidth = 0;
                     for (int i = 0; i < pattern.items.size(); i++) {
                         TemplatedStyle.Item patternItem = pattern.items.get(i);
-                        {
-                            if (patternItem.y >= indexOfLastItemWithHeight) {
-                                indexOfLastItemWithHeight = patternItem.y;
-                                gridRelativeHeight = patternItem.y + patternItem.height;
-                            }
+                        if (patternItem.y >= indexOfLastItemWithHeight) {
+                            indexOfLastItemWithHeight = patternItem.y;
+                            gridRelativeHeight = patternItem.y + patternItem.height;
                         }
-                        {
-                            if (patternItem.x >= indexOfLastItemWithWidth) {
-                                indexOfLastItemWithWidth = patternItem.x;
-                                gridRelativeWidth = patternItem.x + patternItem.width;
-                            }
+                        if (patternItem.x >= indexOfLastItemWithWidth) {
+                            indexOfLastItemWithWidth = patternItem.x;
+                            gridRelativeWidth = patternItem.x + patternItem.width;
                         }
                     }
-                    Pair<Integer, Integer> gridSize = new Pair<>(gridRelativeWidth, gridRelativeHeight);
-                    return gridSize;
+                    return new Pair<>(gridRelativeWidth, gridRelativeHeight);
                 }
 
                 // Only articlesAndSections sections can be collapsed; every other display type
@@ -396,10 +391,9 @@ public class TemplatedViewGrid {
                         LinearLayout headerLayout = new LinearLayout(context);
                         if (header != null) {
                             try {
-                                Object headerObj = header;
                                 headerView = new TemplatedViewLayout(
                                         0,
-                                        headerObj,
+                                        header,
                                         null,
                                         null,
                                         styles,
@@ -415,7 +409,6 @@ public class TemplatedViewGrid {
                                 // it can be negative when the layout uses MATCH_PARENT or
                                 // WRAP_CONTENT.
                                 headerHeight = headerView.getLayoutParams().height;
-                                int headerWidth = headerView.getLayoutParams().width;
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error creating header view: " + e);
                                 e.printStackTrace();
@@ -431,10 +424,9 @@ public class TemplatedViewGrid {
                         LinearLayout footerLayout = new LinearLayout(context);
                         if (footer != null) {
                             try {
-                                Object footerObj = footer;
                                 footerView = new TemplatedViewLayout(
                                         0,
-                                        footerObj,
+                                        footer,
                                         null,
                                         null,
                                         styles,
@@ -447,7 +439,6 @@ public class TemplatedViewGrid {
                                         skipAnimationsParsing
                                 ).view;
                                 footerHeight = footerView.getLayoutParams().height;
-                                int footerWidth = footerView.getLayoutParams().width;
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error creating footer view: " + e);
                                 e.printStackTrace();
@@ -487,7 +478,6 @@ public class TemplatedViewGrid {
                                         skipAnimationsParsing
                                 ).view;
                                 headerHeight = headerView.getLayoutParams().height;
-                                int headerWidth = headerView.getLayoutParams().width;
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error creating header view: " + e);
                                 e.printStackTrace();
@@ -518,7 +508,6 @@ public class TemplatedViewGrid {
                                         skipAnimationsParsing
                                 ).view;
                                 footerHeight = footerView.getLayoutParams().height;
-                                int footerWidth = footerView.getLayoutParams().width;
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error creating footer view: " + e);
                                 e.printStackTrace();
@@ -571,10 +560,7 @@ public class TemplatedViewGrid {
                         }
                         int desiredHeight = headerHeight + gridDesiredHeight + footerHeight;
 
-                        {
-                            TableRow.LayoutParams rlp = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, desiredHeight);
-                            gridLayout.setLayoutParams(rlp);
-                        }
+                        gridLayout.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, desiredHeight));
 
                         gridLayout.setOrientation(GridLayout.HORIZONTAL);
                         gridLayout.setColumnCount(gridWidth);
@@ -1163,10 +1149,8 @@ public class TemplatedViewGrid {
                             return -2;
                         // Need to allow for leading pattern, otherwise need to adjust for header if there is any
                         int adjustedPos = position;
-                        if (header == null) {
-                            adjustedPos += 0;
-                        } else {
-                            adjustedPos += -1;
+                        if (header != null) {
+                            adjustedPos--;
                         }
                         int patternOffset = 0;
                         if (style.leadingPattern != null) {
@@ -1179,7 +1163,7 @@ public class TemplatedViewGrid {
                         }
                         // The result is later passed to getPattern, which subtracts the leading
                         // slot again, so the two must agree on the offset.
-                        adjustedPos = (adjustedPos) % style.patterns.size();
+                        adjustedPos = adjustedPos % style.patterns.size();
                         return adjustedPos + patternOffset;
                     } else {
                         Log.w(TAG, "Unknown viewtype");
@@ -1256,11 +1240,11 @@ public class TemplatedViewGrid {
                                 // More articles are requested once the last visible position is
                                 // within 5 of the end. Example: with 20 positions, loading starts
                                 // when position 15 becomes visible.
-                                int digitsLeft = 5;
+                                int positionsLeft = 5;
                                 int itemCount = ((RecyclerView) listView).getAdapter().getItemCount();
                                 // itemCountBeforeUpdate stops further requests while the count is
                                 // unchanged, so one load runs per new item count.
-                                if (scrollTo >= itemCount - digitsLeft && itemCount != itemCountBeforeUpdate) {
+                                if (scrollTo >= itemCount - positionsLeft && itemCount != itemCountBeforeUpdate) {
                                     itemCountBeforeUpdate = itemCount;
                                     addMoreArticles(category);
                                 }
@@ -1288,9 +1272,9 @@ public class TemplatedViewGrid {
                                 beforeSize = category.currentDownloadedArticles();
                                 String nextArticles = category.getMoreArticles();
                                 if (nextArticles.equalsIgnoreCase("")) {
-                                    return (long) 1;
+                                    return 1L;
                                 } else {
-                                    return (long) 0;
+                                    return 0L;
                                 }
                             }
 
@@ -1346,7 +1330,6 @@ public class TemplatedViewGrid {
                             ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 swipeRefreshLayout.addView(thisGrid);
-                final String refreshDisplay = displays;
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -1358,7 +1341,7 @@ public class TemplatedViewGrid {
                             }
                         };
                         Log.d(TAG, "Refresh called");
-                        if (refreshDisplay.equalsIgnoreCase("sections")) {
+                        if (displays.equalsIgnoreCase("sections")) {
                             AppDetails.hubsController.refreshCategories(callback);
                         } else {
                             HubsCategory category = AppDetails.hubsController.getCurrentCategory();
