@@ -112,7 +112,6 @@ class BookinfoVersionChecker {
             urlsToCheck.remove(url);
             pathsToCheck.remove(file);
             String fileName = new File(file).getName();
-            Integer magazineURLPosition = url.indexOf("/data/");
             checkUrl(url, file.replace(fileName, ""), fileName, url.replace("data/"+fileName,""));
         } else {
             if (errorMessage != null) {
@@ -216,11 +215,9 @@ class BookinfoVersionChecker {
             //Determine the version from the json
             try {
                 if (json.has("value000")) {
-                    int templateVal = json.getJSONObject("value000").getJSONObject("value030").getInt("value310");
-                    version = templateVal;
+                    version = json.getJSONObject("value000").getJSONObject("value030").getInt("value310");
                 } else {
-                    int templateVal = json.getJSONObject("v000").getJSONObject("v030").getInt("v310");
-                    version = templateVal;
+                    version = json.getJSONObject("v000").getJSONObject("v030").getInt("v310");
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "Could not determine the bookinfo version", e);

@@ -116,8 +116,7 @@ public class SearchProvider {
                 }
                 Set<Integer> sorted = new TreeSet<>(data.keySet());
                 for (Integer key : sorted) {
-                    String str = data.get(key);
-                    pageData.add(str);
+                    pageData.add(data.get(key));
 
                 }
                 providerIsReady = true;
@@ -141,8 +140,7 @@ public class SearchProvider {
                 }
                 Set<Integer> sorted = new TreeSet<>(data.keySet());
                 for (Integer key : sorted) {
-                    String str = data.get(key);
-                    pageData.add(str);
+                    pageData.add(data.get(key));
                 }
                 providerIsReady = true;
             } catch (JSONException e) {

@@ -178,10 +178,9 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                 }
 
                             } else if(itemType.equalsIgnoreCase("aud")){//Audio
-                                Uri uriAudio = null;
                                 String strAudioUrl = itemObject.getString("resource");
 
-                                uriAudio = Uri.parse(strAudioUrl);
+                                Uri uriAudio = Uri.parse(strAudioUrl);
                                 newInteractiveItem.setLocalTarget(localPathWithin(page.localFilesDir, page.localFilesDir + "files/media/audio/" + uriAudio.getLastPathSegment()));
 
                                 newInteractiveItem.setTarget(strAudioUrl);
@@ -426,7 +425,7 @@ public class InteractiveItemLoaderV100 implements InteractiveItemLoader {
                                     if(rollover.has("opacity")){
                                         opacity = BigDecimal.valueOf(rollover.getDouble("opacity")).floatValue();
                                     }
-                                    newInteractiveItem.setSelectedColor(colour, opacity);;
+                                    newInteractiveItem.setSelectedColor(colour, opacity);
                                 }
                             }
 

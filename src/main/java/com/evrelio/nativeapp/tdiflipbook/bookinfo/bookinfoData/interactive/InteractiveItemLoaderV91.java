@@ -44,8 +44,8 @@ public class InteractiveItemLoaderV91 implements InteractiveItemLoader {
         // is passed.
         File i_item_cache = new File(targetLocation);
         if(i_item_cache.exists()) {
-            targetUrl = (targetLocation);
-            targetLocation = (null);
+            targetUrl = targetLocation;
+            targetLocation = null;
         }
 
 		// If this yields null, the NullPointerException caught below makes the page return false.
