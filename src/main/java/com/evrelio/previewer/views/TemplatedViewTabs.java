@@ -494,7 +494,7 @@ public class TemplatedViewTabs {
 
           if (view.getTag(R.id.tag_id_animations_json) != null) {
             // The tag is expected to hold the page's JSONArray of animations.
-            JSONArray animationsSet = (JSONArray) (view.getTag(R.id.tag_id_animations_json));
+            JSONArray animationsSet = (JSONArray) view.getTag(R.id.tag_id_animations_json);
             try {
               Log.d(TAG, "updating animations");
               TemplatedAnimator.applyFirstKeyFrameImmediately(TemplatedView.parseAnimations(animationsSet,
@@ -588,7 +588,7 @@ public class TemplatedViewTabs {
       TemplatedView.setOpacity(thisLayout, thisStyle.opacity);
 
       // handle parameters specific to the parent container
-      if ((parent instanceof RelativeLayout)) {
+      if (parent instanceof RelativeLayout) {
         TemplatedView.addRelativeLayoutParams(thisLayout,
                 viewIds,
                 thisStyle.leftOf, thisStyle.rightOf, thisStyle.above, thisStyle.below,
